@@ -1,0 +1,5 @@
+package com.bradelia.checkersv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
