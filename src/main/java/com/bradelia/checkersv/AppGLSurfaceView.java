@@ -321,7 +321,7 @@ class AppGLSurfaceView extends GLSurfaceView {
         	{
         final int code =xlateKeyCode(keyCode);
         queueEvent(new Runnable(){public void run(){
-            iRenderer.onKeyEvent(KKeyEventKeyDown, code);
+            iRenderer.onKeyEvent(KKeyEventKeyUp, code);
             }});
         ret = true;
         	}
@@ -438,7 +438,7 @@ class AppGLSurfaceView extends GLSurfaceView {
 			{
 			// Both parameters are written through JNI before the start command is queued, so they
 			// are already set when the GL thread runs the command.
-			JNISetIntegerParam(EJniIntegerOppositionIndex, aGameType, 0);
+			JNISetIntegerParam(EJniIntegerCurrentOwnerColour, aGameType, 0);
 			// This is the only call that passes a non-zero second value to JNISetIntegerParam.
 			JNISetIntegerParam(EJniIntegerStartNewGame, aTeam, aOpposition);
 			queueEvent(new Runnable(){public void run(){

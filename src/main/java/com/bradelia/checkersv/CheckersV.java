@@ -153,7 +153,7 @@ public class CheckersV extends Activity
 			}
 		else if (aKeyCode >= KeyEvent.KEYCODE_0 && aKeyCode <= KeyEvent.KEYCODE_9)
 			{
-			// Digit, letter, #, * and DEL keys go to the view, and the flag makes the matching key
+			// Digit, letter, #, *, DEL, D-pad, Enter and Space keys go to the view, and the flag makes the matching key
 			// up go there too. A single flag tracks one key at a time and is cleared by the first
 			// key up.
 			iDispatchedKeyToView = true;
@@ -164,7 +164,9 @@ public class CheckersV extends Activity
 			iDispatchedKeyToView = true;
 			ret = iGLView.onKeyDown(aKeyCode, msg);			
 			}
-		else if (aKeyCode == KeyEvent.KEYCODE_POUND || aKeyCode == KeyEvent.KEYCODE_STAR || aKeyCode == KeyEvent.KEYCODE_DEL)
+		else if (aKeyCode == KeyEvent.KEYCODE_POUND || aKeyCode == KeyEvent.KEYCODE_STAR || aKeyCode == KeyEvent.KEYCODE_DEL
+				|| (aKeyCode >= KeyEvent.KEYCODE_DPAD_UP && aKeyCode <= KeyEvent.KEYCODE_DPAD_CENTER)
+				|| aKeyCode == KeyEvent.KEYCODE_ENTER || aKeyCode == KeyEvent.KEYCODE_SPACE)
 			{
 			iDispatchedKeyToView = true;
 			ret = iGLView.onKeyDown(aKeyCode, msg);			
