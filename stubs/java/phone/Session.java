@@ -20,8 +20,10 @@ import android.widget.EditText;
 import com.bradelia.checkersv.CheckersV;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -43,9 +45,24 @@ public class Session {
 	private int iScreen = -1;
 	private final List<String> iHeard = new ArrayList<>();	// sounds started during the action
 
-	/** A session that prints to aOut (tests read what the user would notice there). */
+	private final ByteArrayOutputStream iBuffer = new ByteArrayOutputStream();
+
+	/** A session that prints to aOut. */
 	public Session(PrintStream aOut) {
 		iOut = aOut;
+	}
+
+	/** A session that keeps what it prints (for the tests: see play(String)). */
+	public Session() {
+		iOut = new PrintStream(iBuffer, true);
+	}
+
+	/** Does the actions of aScript (lines); returns what the session printed since the last call. */
+	public String play(String aScript) throws Exception {
+		play(new BufferedReader(new StringReader(aScript)));
+		String printed = iBuffer.toString();
+		iBuffer.reset();
+		return printed;
 	}
 
 	/** Launches CheckersV and attaches the Device. */
