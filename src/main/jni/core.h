@@ -52,6 +52,17 @@ enum TStringId
 	R_STR_APP_TITLE = 262
 	};
 
+// The next character of UTF-8 text at aPos, which moves past it
+inline TUint NextChar(const std::string& aText, size_t& aPos)
+	{
+	TUint c = (unsigned char)aText[aPos++];
+	TInt extra = c >= 0xf0 ? 3 : c >= 0xe0 ? 2 : c >= 0xc0 ? 1 : 0;
+	c &= extra ? 0x3f >> extra : 0x7f;
+	for (; extra > 0 && aPos < aText.size(); extra--)
+		c = (c << 6) | (aText[aPos++] & 0x3f);
+	return c;
+	}
+
 // What the view draws; the controller keeps it up to date (strings are UTF-8)
 class TScreen
 	{

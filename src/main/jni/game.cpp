@@ -423,14 +423,6 @@ TBool CGame::TrialCompleted() const
 	return iTrial && iGamesLeft <= 0 && iOver;
 	}
 
-TUint CGame::Random()
-	{
-	iSeed ^= iSeed << 13;
-	iSeed ^= iSeed >> 17;
-	iSeed ^= iSeed << 5;
-	return iSeed;
-	}
-
 void CGame::SetupGame(TInt aType, TInt aTeam, TInt aOpposition)
 	{
 	StopComputer();
@@ -461,7 +453,7 @@ TBool CGame::StartGame(TInt aType, TInt aTeam, TInt aOpposition)
 		TInt count;
 		while (iMoves.size() < 3 && (count = LegalMoves(board)) > 0)
 			{
-			iMoves.push_back(iLegal[Random() % count]);
+			iMoves.push_back(iLegal[CSearch::Random(iSeed) % count]);
 			CRules::MakeMove(board, iGameType, iMoves.back());
 			}
 		iDisplayed = iMoves.size();
@@ -521,7 +513,7 @@ void CGame::MaybeStartComputer()
 		return;
 	TBoard board = BoardAt(iDisplayed);
 	if (!HumanToMove(board))
-		iSearch.Start(board, iGameType, iOpposition - 1, Random());
+		iSearch.Start(board, iGameType, iOpposition - 1, CSearch::Random(iSeed));
 	}
 
 void CGame::StopComputer()

@@ -70,7 +70,6 @@ private:
 	void Save();
 	void LoadServer();
 	TBool LoadSession();
-	TUint Random();
 
 private:
 	TBool iInitialised;

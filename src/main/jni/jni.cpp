@@ -74,11 +74,7 @@ namespace
 		std::u16string text;
 		for (size_t i = 0; i < aText.size();)
 			{
-			TUint c = (unsigned char)aText[i++];
-			TInt extra = c >= 0xf0 ? 3 : c >= 0xe0 ? 2 : c >= 0xc0 ? 1 : 0;
-			c &= extra ? 0x3f >> extra : 0x7f;
-			for (; extra > 0 && i < aText.size(); extra--)
-				c = (c << 6) | (aText[i++] & 0x3f);
+			TUint c = NextChar(aText, i);
 			if (c >= 0x10000)
 				{
 				text += (char16_t)(0xd800 + ((c - 0x10000) >> 10));

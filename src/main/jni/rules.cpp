@@ -8,11 +8,6 @@ namespace
 	const TInt KDirRow[4] = { 1, 1, -1, -1 };
 	const TInt KDirCol[4] = { -1, 1, -1, 1 };
 
-	TBool HasFlyingKings(TInt aType)
-		{
-		return aType >= ECgtInternationalCheckers && aType != ECgtItalianCheckers && aType != ECgtSuicideCheckers;
-		}
-
 	TBool MenCaptureBackwards(TInt aType)
 		{
 		return aType == ECgtInternationalCheckers || aType == ECgtBrazilianCheckers
@@ -55,7 +50,7 @@ namespace
 	TGenerator::TGenerator(const TBoard& aBoard, TInt aGameType, TMove* aMoves, TInt aMax)
 		: iBoard(aBoard), iGameType(aGameType), iSize(aBoard.iSize), iSide(aBoard.iSideToMove),
 		iForward(aBoard.iSideToMove ? -1 : 1), iLastRow(aBoard.iSideToMove ? 0 : aBoard.iSize - 1),
-		iFlying(HasFlyingKings(aGameType)), iBackwards(MenCaptureBackwards(aGameType)),
+		iFlying(CRules::HasFlyingKings(aGameType)), iBackwards(MenCaptureBackwards(aGameType)),
 		iPromoted(false), iMover(EPieceNone), iMoves(aMoves), iMax(aMax), iCount(0), iBestKey(-1)
 		{
 		memset(iTaken, 0, sizeof(iTaken));
@@ -222,6 +217,11 @@ namespace
 TInt CRules::BoardSize(TInt aGameType)
 	{
 	return aGameType == ECgtInternationalCheckers ? 10 : 8;
+	}
+
+TBool CRules::HasFlyingKings(TInt aGameType)
+	{
+	return aGameType >= ECgtInternationalCheckers && aGameType != ECgtItalianCheckers && aGameType != ECgtSuicideCheckers;
 	}
 
 TInt CRules::FirstMoverTeam(TInt aGameType)

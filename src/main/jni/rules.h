@@ -91,6 +91,8 @@ class CRules
 	{
 public:
 	static TInt BoardSize(TInt aGameType);
+	// Kings move and capture any distance along a diagonal
+	static TBool HasFlyingKings(TInt aGameType);
 	// Team that moves first: 0 the home team (dark) in types 0-3, 11 and 12, else 1 (opposition, light)
 	static TInt FirstMoverTeam(TInt aGameType);
 	// The starting position, side 0 to move

@@ -73,7 +73,7 @@ void CSearch::Start(const TBoard& aBoard, TInt aGameType, TInt aLevel, TUint aSe
 	memset(iKiller, 0, sizeof(iKiller));
 	TInt count = CRules::GenerateMoves(iRoot, iGameType, &iStack[0], KMaxMoves);
 	if (count > 0)
-		iBestMove = iStack[Random() % count];
+		iBestMove = iStack[Random(iSeed) % count];
 	}
 
 TBool CSearch::Step()
@@ -101,7 +101,7 @@ TBool CSearch::Step()
 			break;
 		if (score > best)
 			best = score, ties = 0;
-		if (score == best && Random() % ++ties == 0)
+		if (score == best && Random(iSeed) % ++ties == 0)
 			iBestMove = moves[i];
 		}
 	if (iAborted)
@@ -126,7 +126,7 @@ void CSearch::Stop()
 
 TInt CSearch::Evaluate(const TBoard& aBoard, TInt aGameType)
 	{
-	TBool flying = aGameType >= ECgtInternationalCheckers && aGameType != ECgtItalianCheckers && aGameType != ECgtSuicideCheckers;
+	TBool flying = CRules::HasFlyingKings(aGameType);
 	TInt score = 0;
 	for (TInt sq = 0; sq < KMaxSquares; sq++)
 		{
@@ -236,10 +236,10 @@ TInt CSearch::Search(const TBoard& aBoard, TInt aDepth, TInt aAlpha, TInt aBeta)
 	return best;
 	}
 
-TUint CSearch::Random()
+TUint CSearch::Random(TUint& aSeed)
 	{
-	iSeed ^= iSeed << 13;
-	iSeed ^= iSeed >> 17;
-	iSeed ^= iSeed << 5;
-	return iSeed;
+	aSeed ^= aSeed << 13;
+	aSeed ^= aSeed >> 17;
+	aSeed ^= aSeed << 5;
+	return aSeed;
 	}

@@ -24,6 +24,8 @@ public:
 	void Stop();
 	// Static evaluation of aBoard for its side to move (positive is good for that side)
 	static TInt Evaluate(const TBoard& aBoard, TInt aGameType);
+	// The next number of the xorshift generator whose state is aSeed (not 0)
+	static TUint Random(TUint& aSeed);
 
 private:
 	typedef unsigned long long TUint64;
@@ -37,7 +39,6 @@ private:
 		TInt8 iBound;
 		};
 	TInt Search(const TBoard& aBoard, TInt aDepth, TInt aAlpha, TInt aBeta);
-	TUint Random();
 
 private:
 	TBool iThinking;

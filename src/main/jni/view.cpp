@@ -60,18 +60,6 @@ public:
 	TInt iKind;					// TLineKind
 	TInt iGap;					// space before the line
 	};
-
-// Next character of UTF-8 text as a UTF-16 code unit ('?' beyond the basic plane)
-TUint NextChar(const std::string& aText, size_t& aPos)
-	{
-	TUint c = (unsigned char) aText[aPos++];
-	TInt extra = c >= 0xF0 ? 3 : c >= 0xE0 ? 2 : c >= 0xC0 ? 1 : 0;
-	if (extra)
-		c &= 0x3F >> extra;
-	while (extra-- > 0 && aPos < aText.size())
-		c = (c << 6) | (aText[aPos++] & 0x3F);
-	return c > 0xFFFF ? '?' : c;
-	}
 	}
 
 struct CView::TImpl
