@@ -513,8 +513,8 @@ class AppRenderer implements GLSurfaceView.Renderer {
     
     @Override
 	protected void finalize() {
-		// Runs on the finalizer thread at an unpredictable time. The media players are released
-		// only when this object is collected.
+		// Runs on the finalizer thread at an unpredictable time. Media players that
+		// releaseMediaPlayers() has not already released are released here.
 		int i;
 		for (i = 0; i < KMaxFontListEntries; i++) { 
 			iFontList[i] = null;
@@ -531,6 +531,15 @@ class AppRenderer implements GLSurfaceView.Renderer {
 		iPixels = null;
 		iThreadCanvas = null;
 		iCanvasBitmap = null; // This is probably being freed natively..
+	}
+
+	/** Called when the activity is destroyed, so that the media players do not wait for finalize(). */
+	public void releaseMediaPlayers() {
+		for (int i = 0; i < ELastSoundEffect; i++) {
+			if (iMediaPlayers[i] != null)
+				iMediaPlayers[i].release();
+			iMediaPlayers[i] = null;
+		}
 	}
 
 	/** Called by the framework to allow game data to be initialised. */

@@ -142,6 +142,13 @@ public class CheckersV extends Activity
 		iGLView.onResume();
 		}
 
+	@Override
+	protected void onDestroy() 
+		{
+		super.onDestroy();
+		iGLView.iRenderer.releaseMediaPlayers();
+		}
+
 	public boolean onKeyDown(int aKeyCode, KeyEvent msg) 
 		{
 		boolean ret = true;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import phone.Device;
 import phone.Session;
@@ -156,9 +161,12 @@ public class ScreensTest {
 		session.play("square 0 5\nsquare 1 4\n" + KUndo + "item 100\nchoose 0\ntype Zed\nbutton positive\n"
 			+ "item 21\nitem 20\nchoose 1\nitem 23\nchoose 1\nitem 101\nchoose 0\n");
 		int[] saved = screen();
+		MediaPlayer[] players = ((MediaPlayer[]) ReflectionHelpers.getField(session.device().iRenderer, "iMediaPlayers")).clone();
 		String out = session.play("restart\nitem 100\nchoose 0\nbutton negative\nitem 20\nchoose 1\nitem 23\nchoose 1\nitem 101\nchoose 0\n");
 		check(out, "  0 Zed\n", "1 Yes (checked)", "1 Checkers (11-15) (checked)", "0 Off (checked)");
 		assertFalse(out, out.contains("sound:"));
+		for (MediaPlayer player : players)	// closing the app released its sounds
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertArrayEquals("the same displayed position, names and settings", saved, screen());
 		// Damaged files give the defaults
 		String folder = RuntimeEnvironment.getApplication().getFilesDir().getParent();
