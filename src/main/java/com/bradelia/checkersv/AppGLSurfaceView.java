@@ -68,7 +68,7 @@ class AppGLSurfaceView extends GLSurfaceView {
     private final static int EJniIntegerSoundLevel = 1;
     private final static int EJniIntegerLegalMoves = 2;
     private final static int EJniIntegerMoveNotation = 3;
-    private final static int EJniIntegerCurrentOwnerColour = 4;
+    private final static int EJniIntegerCurrentGameType = 4;
     private final static int EJniIntegerOppositionIndex = 5;
     private final static int EJniIntegerMoveNowRequired = 6;
     private final static int EJniIntegerGamesAvailable = 7;
@@ -411,9 +411,9 @@ class AppGLSurfaceView extends GLSurfaceView {
 	    return (iRenderer == null ? 0 : JNIGetIntegerParam(EJniIntegerMoveNowRequired));
 	    }
     
-    public int getCurrentOwnerColour()
+    public int getCurrentGameType()
 	    {
-	    return (iRenderer == null ? 0 : JNIGetIntegerParam(EJniIntegerCurrentOwnerColour));
+	    return (iRenderer == null ? 0 : JNIGetIntegerParam(EJniIntegerCurrentGameType));
 	    }
 
     public int getOppositionIndex()
@@ -438,7 +438,7 @@ class AppGLSurfaceView extends GLSurfaceView {
 			{
 			// Both parameters are written through JNI before the start command is queued, so they
 			// are already set when the GL thread runs the command.
-			JNISetIntegerParam(EJniIntegerCurrentOwnerColour, aGameType, 0);
+			JNISetIntegerParam(EJniIntegerCurrentGameType, aGameType, 0);
 			// This is the only call that passes a non-zero second value to JNISetIntegerParam.
 			JNISetIntegerParam(EJniIntegerStartNewGame, aTeam, aOpposition);
 			queueEvent(new Runnable(){public void run(){

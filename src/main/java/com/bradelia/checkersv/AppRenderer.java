@@ -50,7 +50,7 @@ class AppRenderer implements GLSurfaceView.Renderer {
     /** Show "You have, n games left" dialog. */
     private final static int KJniShowDialogGamesRemaining = 9;
     
-    /** Start of CTextureInfo descendant enumeration.. */
+    /** Texture numbers (TTextureId in src/main/jni/core.h). */
     private final static int EMbmTexture1 = 2;
     private final static int EMbmTexture2 = 3;
 
@@ -67,13 +67,13 @@ class AppRenderer implements GLSurfaceView.Renderer {
      */
     private final static int ELastMbmTexture = 12;
 
-    /** Enum describing sound placeholders (should relate to EMbmZMSon... enums). */
+    /** Number of sound effect slots. */
     private final static int ELastSoundEffect = 10;
     
     /** The texture number of the text bitmap display cache. */
     private final static int EBitmapCacheTextureId = 4;
     
-    // Indexes of primary soundeffect slots (must relate to ZMSndMgr primary effects).
+    // Indexes of the sound effect slots (TSound in src/main/jni/game.cpp names those the core plays).
     
     /** A player capture - p1 piece moves and captures a piece. */
     private final static int ESoundHumanCaptureSingle = 0 ;
@@ -97,9 +97,8 @@ class AppRenderer implements GLSurfaceView.Renderer {
     private final static int ESoundNewGameStarting = 9;
 
     
-    // Indexes of real-platform id's for various indexes..
-    // Keep this in sync with the TPlatformRIds definition in PlatformAccessor.h!!..
-    // i.e. if you add an entry there, then add one here!!
+    // String ids for fromJNILoadString. The native core names those it uses in TStringId
+    // (src/main/jni/core.h): keep the two in step.
     
     private final static int R_STR_CANCEL = 2;
     private final static int R_STR_DONE = 9; 
@@ -749,7 +748,7 @@ class AppRenderer implements GLSurfaceView.Renderer {
     public void fromJNILoadBitmap (int aWhichBitmap) {
     	Bitmap bmp;
     	Resources res;
-    	BitmapFactory.Options stopMadness;
+    	BitmapFactory.Options options;
     	int height, width;
     	// A bitmap already held in iBitmapList is used as it is, and no resource is decoded for
     	// it.
@@ -757,28 +756,28 @@ class AppRenderer implements GLSurfaceView.Renderer {
     	if (bmp == null) {
 	    	// Load the appropriate bitmap..
     		res = iThreadContext.getResources();
-    		stopMadness = new BitmapFactory.Options();
+    		options = new BitmapFactory.Options();
     		// Stops BitmapFactory from scaling the drawable to the screen density. The decoded
     		// bitmap keeps the pixel size of the resource file, and that width and height are what
     		// JNISetBitmapInfo reports.
-    		stopMadness.inScaled = false;
+    		options.inScaled = false;
 	    	// Only texture numbers 1 to 4 are decoded here. Any other number leaves bmp null, so
 	    	// no texture is created and the native side gets no JNISetBitmapInfo call.
 	    	switch (aWhichBitmap) {
 	    	case EMbmTexture1:
-	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture1_1024x1024,stopMadness);
+	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture1_1024x1024,options);
 	    		break;
 	    	
 	    	case EMbmTexture2:
-	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture2_1024x1024,stopMadness);
+	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture2_1024x1024,options);
 	    		break;
 	    		
 	    	case EMbmTexture3:
-	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture3_1024x1024,stopMadness);
+	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture3_1024x1024,options);
 	    		break;
 	    		
 	    	case EMbmTexture4:
-	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture4_1024x1024,stopMadness);
+	    		bmp = BitmapFactory.decodeResource(res,R.drawable.texture4_1024x1024,options);
 	    		break;
 	    	}
     	}

@@ -517,15 +517,15 @@ public class CheckersV extends Activity
 				
 			case KDialogIdNextGameComputer:
 				// One entry per computer level, giving indices 0 to 21.
-				CharSequence[] item = new CharSequence[iComputerLevels];
+				CharSequence[] levelItems = new CharSequence[iComputerLevels];
 				for (int i=0; i<iComputerLevels; i++)
 					{
-					item[i] = iGLView.getComputerDescription(i);
+					levelItems[i] = iGLView.getComputerDescription(i);
 					}
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.r_str_newgame_level)
 				       .setCancelable(false)
-				       .setSingleChoiceItems(item, 0, new DialogInterface.OnClickListener() {
+				       .setSingleChoiceItems(levelItems, 0, new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, final int item) {
 				               dialog.cancel();
 				               removeDialog(KDialogIdNextGameComputer);
@@ -576,12 +576,12 @@ public class CheckersV extends Activity
 				           public void onClick(DialogInterface dialog, final int item) {
 				        	   // The captured value must be a final local for the anonymous
 				        	   // Runnable to use it. "No" sends command 24 and "yes" sends 25.
-				        	   final int javaCrap = item + 24;
+				        	   final int command = item + 24;
 				        	   iGLView.queueEvent(new Runnable() 
 								{							
 							    public void run() 
 									{
-									iGLView.iRenderer.onHandleCommand(javaCrap);
+									iGLView.iRenderer.onHandleCommand(command);
 									}
 								});
 					           dialog.cancel();
@@ -591,20 +591,20 @@ public class CheckersV extends Activity
 				break;
 				
 			case KDialogIdMoveNotation:
-				CharSequence[] MoveNotationItems = new CharSequence[2];
-				MoveNotationItems[0] = getString(R.string.r_move_notation_coordinate);
-				MoveNotationItems[1] = getString(R.string.r_move_notation_checkers);
+				CharSequence[] moveNotationItems = new CharSequence[2];
+				moveNotationItems[0] = getString(R.string.r_move_notation_coordinate);
+				moveNotationItems[1] = getString(R.string.r_move_notation_checkers);
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.r_str_move_notation)
-				       .setSingleChoiceItems(MoveNotationItems, ECgtAmericanCheckers, new DialogInterface.OnClickListener() {
+				       .setSingleChoiceItems(moveNotationItems, ECgtAmericanCheckers, new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, final int item) {
 				        	   // "Coordinate" sends command 26 and "checkers" sends 27.
-				        	   final int javaCrap = item + 26;				        	   
+				        	   final int command = item + 26;				        	   
 				        	   iGLView.queueEvent(new Runnable() 
 								{							
 							    public void run() 
 									{
-									iGLView.iRenderer.onHandleCommand(javaCrap);
+									iGLView.iRenderer.onHandleCommand(command);
 									}
 								});
 					           dialog.cancel();
@@ -651,13 +651,13 @@ public class CheckersV extends Activity
 				break;
 				
 			case KDialogIdPlayerNameList:
-				CharSequence[] itemTwo = new CharSequence[3];
-				itemTwo[0] = iGLView.getPlayerName(0);
-				itemTwo[1] = iGLView.getPlayerName(1);
-				itemTwo[2] = iGLView.getPlayerName(2);
+				CharSequence[] playerNames = new CharSequence[3];
+				playerNames[0] = iGLView.getPlayerName(0);
+				playerNames[1] = iGLView.getPlayerName(1);
+				playerNames[2] = iGLView.getPlayerName(2);
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.r_str_players)
-				       .setItems(itemTwo, new DialogInterface.OnClickListener() {
+				       .setItems(playerNames, new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, final int item) {
 				               // The list index 0 to 2 chooses the player whose name the next
 				               // dialog edits. The same index is passed back to setPlayerName.
@@ -715,7 +715,7 @@ public class CheckersV extends Activity
 
 			// Preselect the game type reported by the view
 			case KDialogIdNextGame:
-				((AlertDialog)aDialog).getListView().setItemChecked(iGLView.getCurrentOwnerColour(), true);
+				((AlertDialog)aDialog).getListView().setItemChecked(iGLView.getCurrentGameType(), true);
 				break;
 				
 			// Preselect the current opposition: the first player or the computer
