@@ -600,13 +600,13 @@ class AppRenderer implements GLSurfaceView.Renderer {
     /** Called when a command should be processed. */
     public void onHandleCommand(int aCommand) {
     	// Check for apps activity being minimised..
-    	if (aCommand == 200) {
+    	if (aCommand == AppGLSurfaceView.EInternalCmdOnPause) {
     		// We are now paused because the activiy has been minimised.
     		JNIExternalize(); // Tell core to get itself ready to be minimised.
     		// Pause reasons are separate bits, so the life-cycle pause and the focus pause are set
     		// and cleared independently. The value is 0 only when neither applies.
     		iAnimationPaused |= KAnimPausedAppLifeCycle;
-    	} else if (aCommand == 201) {
+    	} else if (aCommand == AppGLSurfaceView.EInternalCmdOnResume) {
     		// Clears only the life-cycle bit. A pause caused by lost window focus stays in effect.
     		iAnimationPaused &= ~KAnimPausedAppLifeCycle; // not paused anymore from life-cycle.
     	} else {
@@ -630,11 +630,10 @@ class AppRenderer implements GLSurfaceView.Renderer {
     	Message message;
     	
     	message = iMessageHandler.obtainMessage();
-    	message.what = 0;
-    	// what 0 has the same value as EJniMsgShowDialog. The handler can only tell this request
-    	// apart by arg1 being 100, so 100 must not be used as a dialog code by
-    	// fromJNIDisplayDialog, which sends 0 to 7, 17 and 99.
-    	message.arg1 = 100;
+    	message.what = EJniMsgShowDialog;
+    	// The handler can only tell this request apart by arg1 being 100, so 100 must not be used
+    	// as a dialog code by fromJNIDisplayDialog, which sends 0 to 7, 17 and 99.
+    	message.arg1 = CheckersV.KDialogIdLeaderBoard;
     	// Packs three values into one int: board in bits 24 and up, mode in bits 16-23, count in
     	// bits 0-15. For example, board 1, mode 2, count 25 gives 16777216 + 131072 + 25 =
     	// 16908313. The fields are added, not masked, so a count of 65536 or more carries into the
@@ -813,44 +812,44 @@ class AppRenderer implements GLSurfaceView.Renderer {
     	message = iMessageHandler.obtainMessage();
     	message.what = EJniMsgShowDialog;
     	message.arg1 = -1;
-    	// Native dialog codes 0 to 7 map to constants with the same values. Native code 8 (menu)
+    	// Native dialog codes 0 to 7 map to dialog ids with the same values. Native code 8 (menu)
     	// becomes 99, and code 9 (games remaining) becomes 17. Every other code is dropped, so the
     	// -1 set above is never actually sent.
     	switch (aWhichDialog) {
-    	case 0:
-    		message.arg1 = EJniShowDialogVersion;
+    	case EJniShowDialogVersion:
+    		message.arg1 = CheckersV.KDialogIdVersionDetails;
     		break;
     		
-    	case 1:
-    		message.arg1 = EJniShowDialogResignGame;
+    	case EJniShowDialogResignGame:
+    		message.arg1 = CheckersV.KDialogIdResignGame;
     		break;
     		
-    	case 2:
-    		message.arg1 = EJniShowDialogGameOver;
+    	case EJniShowDialogGameOver:
+    		message.arg1 = CheckersV.KDialogIdGameOver;
     		break;
     		
-    	case 3:
-    		message.arg1 = EJniShowDialogResumeGame;
+    	case EJniShowDialogResumeGame:
+    		message.arg1 = CheckersV.KDialogIdResumeGame;
     		break;
     		
-    	case 4:
-    		message.arg1 = EJniShowDialogNextGame;
+    	case EJniShowDialogNextGame:
+    		message.arg1 = CheckersV.KDialogIdNextGame;
     		break;
     		
-    	case 5:
-    		message.arg1 = EJniShowDialogTimedOut;
+    	case EJniShowDialogTimedOut:
+    		message.arg1 = CheckersV.KDialogIdTimedOut;
     		break;
     		
-    	case 6:
-    		message.arg1 = EJniShowDialogAdvert;
+    	case EJniShowDialogAdvert:
+    		message.arg1 = CheckersV.KDialogIdInterstitialAdvert;
     		break;
     		
-    	case 7:
-    		message.arg1 = EJniShowDialogResetStats;
+    	case EJniShowDialogResetStats:
+    		message.arg1 = CheckersV.KDialogIdResetStatistics;
     		break;
     	
     	case EJniShowMenu:
-    		message.arg1 = 99;
+    		message.arg1 = CheckersV.KDialogIdMenu;
     		break;
     	
     	case KJniShowDialogGamesRemaining:

@@ -113,10 +113,10 @@ public class CheckersV extends Activity
 		iGLView = new AppGLSurfaceView(this, new Handler() {
 		    public void handleMessage(Message m) {
 		      switch (m.what) {
-				case 0:
+				case AppRenderer.EJniMsgShowDialog:
 					displayDialog(m.arg1, m.arg2);
 					break;
-				case 1:
+				case AppRenderer.EJniMsgLaunchMarketPlace:
 					displayMarketPlace(m.arg1, m.arg2);
 					break;
 				default:
@@ -289,7 +289,7 @@ public class CheckersV extends Activity
 							    public void run() 
 									{
 									// Resigning sends command 6 and declining sends 7.
-									iGLView.iRenderer.onHandleCommand(6);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdPlayNextGame);
 									}
 								});
 				               dialog.cancel();
@@ -301,7 +301,7 @@ public class CheckersV extends Activity
 								{							
 							    public void run() 
 									{
-									iGLView.iRenderer.onHandleCommand(7);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdCancelNextGame);
 									}
 								});
 				        	   dialog.cancel();
@@ -323,7 +323,7 @@ public class CheckersV extends Activity
 							    public void run() 
 									{
 									// "Next game" sends command 10 and "review" sends 15.
-									iGLView.iRenderer.onHandleCommand(10);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdNextGameAfterDialog);
 									}
 								});
 				               dialog.cancel();
@@ -335,7 +335,7 @@ public class CheckersV extends Activity
 								{							
 							    public void run() 
 									{
-									iGLView.iRenderer.onHandleCommand(15);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdReviewGameAfterDialog);
 									}
 								});
 				        	   dialog.cancel();
@@ -359,7 +359,7 @@ public class CheckersV extends Activity
 									{							
 								    public void run() 
 										{
-										iGLView.iRenderer.onHandleCommand(9);
+										iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdResumeFromDisplayedPos);
 										}
 									  });
 				        		   }
@@ -369,7 +369,7 @@ public class CheckersV extends Activity
 									{							
 								    public void run() 
 										{
-										iGLView.iRenderer.onHandleCommand(8);
+										iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdResumeAfterAllMoves);
 										}
 									  });
 				        		   }
@@ -459,9 +459,7 @@ public class CheckersV extends Activity
 								{							
 							    public void run() 
 									{
-									// These commands reuse the values of the dialog id constants,
-									// 16 for "yes" and 17 for "no".
-									iGLView.iRenderer.onHandleCommand(KDialogIdBuyNow);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdTimeOutResign);
 									}
 								});
 				               dialog.cancel();
@@ -477,7 +475,7 @@ public class CheckersV extends Activity
 								{							
 							    public void run() 
 									{
-									iGLView.iRenderer.onHandleCommand(KDialogIdTrialExpired);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdTimeOutContinue);
 									}
 								});
 				        	   dialog.cancel();
@@ -500,7 +498,7 @@ public class CheckersV extends Activity
 							    public void run() 
 									{
 									// Only "yes" sends command 19; "no" just closes the dialog.
-									iGLView.iRenderer.onHandleCommand(19);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdResetStatistics);
 									}
 								});
 				               dialog.cancel();
@@ -546,7 +544,7 @@ public class CheckersV extends Activity
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.r_str_newgame_against)
 				       .setCancelable(false)
-				       .setSingleChoiceItems(items, ECgtAmericanCheckers, new DialogInterface.OnClickListener() {
+				       .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, final int item) {
 				               dialog.cancel();
 				        	   removeDialog(KDialogIdNextGameOpposition);
@@ -572,11 +570,11 @@ public class CheckersV extends Activity
 				legalMoveItems[1] = getString(R.string.r_str_yes);
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.r_str_show_legal_moves)
-				       .setSingleChoiceItems(legalMoveItems, ECgtAmericanCheckers, new DialogInterface.OnClickListener() {
+				       .setSingleChoiceItems(legalMoveItems, 0, new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, final int item) {
 				        	   // The captured value must be a final local for the anonymous
 				        	   // Runnable to use it. "No" sends command 24 and "yes" sends 25.
-				        	   final int command = item + 24;
+				        	   final int command = item + AppGLSurfaceView.EJniAppCmdShowLegalMovesOff;
 				        	   iGLView.queueEvent(new Runnable() 
 								{							
 							    public void run() 
@@ -596,10 +594,10 @@ public class CheckersV extends Activity
 				moveNotationItems[1] = getString(R.string.r_move_notation_checkers);
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.r_str_move_notation)
-				       .setSingleChoiceItems(moveNotationItems, ECgtAmericanCheckers, new DialogInterface.OnClickListener() {
+				       .setSingleChoiceItems(moveNotationItems, 0, new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, final int item) {
 				        	   // "Coordinate" sends command 26 and "checkers" sends 27.
-				        	   final int command = item + 26;				        	   
+				        	   final int command = item + AppGLSurfaceView.EJniAppCmdMoveNotationCoordinate;				        	   
 				        	   iGLView.queueEvent(new Runnable() 
 								{							
 							    public void run() 
@@ -640,7 +638,7 @@ public class CheckersV extends Activity
 								{
 								// Cancelling the name sends command 2, the same command sent after
 								// a sound change.
-								iGLView.iRenderer.onHandleCommand(2);
+								iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdResumeGamePlay);
 								}
 							 });
 			        		dialog.cancel();
@@ -685,7 +683,7 @@ public class CheckersV extends Activity
 								{							
 							    public void run() 
 									{
-									iGLView.iRenderer.onHandleCommand(2);
+									iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdResumeGamePlay);
 									}
 								});
 					           dialog.cancel();
@@ -800,44 +798,42 @@ public class CheckersV extends Activity
         switch (iGLView.getCurrentDisplayType())
         	{
         	// The menu on the game board screen type
-        	case 1:
+        	case AppGLSurfaceView.EDisplayTypeGamePlay:
         		
         		// Once getTrialCompleted is non zero, only the version item is left on the board
         		// screen.
         		if (iGLView.getTrialCompleted() == 0)
         			{
         			if (iGLView.getMoveNowRequired() != 0)
-        				menu.add(Menu.NONE, 12, 0, R.string.r_str_move_now);
-        			menu.add(Menu.NONE, 5, 0, R.string.r_str_new_game);
-        			SubMenu viewMenu = menu.addSubMenu (Menu.NONE, 104, 0, R.string.r_str_view);
-        			viewMenu.add(Menu.NONE, 13, 0, R.string.r_str_show_last_move);
-        			viewMenu.add(Menu.NONE, 21, 0, R.string.r_str_piece_name);
-        			viewMenu.add(Menu.NONE, 22, 0, R.string.r_str_game_info);
-        			viewMenu.add(Menu.NONE, 18, 0, R.string.r_str_statistics);
-        			SubMenu prefsMenu = menu.addSubMenu (Menu.NONE, 105, 0, R.string.r_str_preferences);
-        			prefsMenu.add(Menu.NONE, 20, 0, R.string.r_str_show_legal_moves);
-        			prefsMenu.add(Menu.NONE, 23, 0, R.string.r_str_move_notation);
-        			prefsMenu.add(Menu.NONE, 101, 0, R.string.r_str_sounds);
-        			// KDialogIdLeaderBoard (100) is used here only as a menu item id. It opens the
-        			// player name list.
-        			prefsMenu.add(Menu.NONE, KDialogIdLeaderBoard, 0, R.string.r_str_player_name);
+        				menu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdMoveNow, 0, R.string.r_str_move_now);
+        			menu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdNextGame, 0, R.string.r_str_new_game);
+        			SubMenu viewMenu = menu.addSubMenu (Menu.NONE, AppGLSurfaceView.EJniAppCmdViewMenu, 0, R.string.r_str_view);
+        			viewMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdShowLastMove, 0, R.string.r_str_show_last_move);
+        			viewMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdShowPieceName, 0, R.string.r_str_piece_name);
+        			viewMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdGameInfo, 0, R.string.r_str_game_info);
+        			viewMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdStatistics, 0, R.string.r_str_statistics);
+        			SubMenu prefsMenu = menu.addSubMenu (Menu.NONE, AppGLSurfaceView.EJniAppCmdPrefsMenu, 0, R.string.r_str_preferences);
+        			prefsMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdShowLegalMoves, 0, R.string.r_str_show_legal_moves);
+        			prefsMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdMoveNotation, 0, R.string.r_str_move_notation);
+        			prefsMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdSounds, 0, R.string.r_str_sounds);
+        			prefsMenu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdPlayerName, 0, R.string.r_str_player_name);
         			}
-        		menu.add(Menu.NONE, 102, 0, R.string.r_str_version);
+        		menu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdVersionDetails, 0, R.string.r_str_version);
         		if (iCrossPromoMenuAllowed && iGLView.getTrialCompleted() == 0)
-        			menu.add(Menu.NONE, 4, 0, R.string.r_str_about);
+        			menu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdCrossPromo, 0, R.string.r_str_about);
         		break;
         		
         		
         	// The menu on the statistics screen type
-        	case 3:
-        		menu.add(Menu.NONE, 3, 0, R.string.r_str_back);
-        		menu.add(Menu.NONE, 19, 0, R.string.r_str_reset);
+        	case AppGLSurfaceView.EDisplayTypeStatistics:
+        		menu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdBack, 0, R.string.r_str_back);
+        		menu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdResetStatistics, 0, R.string.r_str_reset);
         		break;	
         		
         		
         	// The menu on the information screen type
-        	case 5:
-        		menu.add(Menu.NONE, 3, 0, R.string.r_str_back);            	            	
+        	case AppGLSurfaceView.EDisplayTypeCrossPromo:
+        		menu.add(Menu.NONE, AppGLSurfaceView.EJniAppCmdBack, 0, R.string.r_str_back);            	            	
         		break;
         		
         	// The menu on "all other" screens
@@ -858,121 +854,121 @@ public class CheckersV extends Activity
    		// numbers. The other ids open dialogs, and unknown ids go to the default handling.
    		switch (item.getItemId()) 
    			{
-   			case 19:
+   			case AppGLSurfaceView.EJniAppCmdResetStatistics:
    				{
    				showDialog(KDialogIdResetStatistics);
    				}
    				break;
    				
-   			case 3:
+   			case AppGLSurfaceView.EJniAppCmdBack:
    				iGLView.queueEvent(new Runnable() 
 						{							
 					    @Override
 						public void run() 
 							{
-							iGLView.iRenderer.onHandleCommand(3);
+							iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdBack);
 							}
 						});
    				break;
    				
-   			case 4:
+   			case AppGLSurfaceView.EJniAppCmdCrossPromo:
    				iGLView.queueEvent(new Runnable() 
 						{							
 					    @Override
 						public void run() 
 							{
-							iGLView.iRenderer.onHandleCommand(4);
+							iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdCrossPromo);
 							}
 						});
    				break;
    				
-   			case 18:
+   			case AppGLSurfaceView.EJniAppCmdStatistics:
    				iGLView.queueEvent(new Runnable() 
 					{							
 				    @Override
 					public void run() 
 						{
-						iGLView.iRenderer.onHandleCommand(18);
+						iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdStatistics);
 						}
 					});
    				break;
    				
-   			case 12:
+   			case AppGLSurfaceView.EJniAppCmdMoveNow:
    				iGLView.queueEvent(new Runnable() 
 					{							
 				    @Override
 					public void run() 
 						{
-						iGLView.iRenderer.onHandleCommand(12);
+						iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdMoveNow);
 						}
 					});
 				break;	
 				
-   			case 5:
+   			case AppGLSurfaceView.EJniAppCmdNextGame:
 				iGLView.queueEvent(new Runnable() 
 					{							
 				    @Override
 					public void run() 
 						{
-						iGLView.iRenderer.onHandleCommand(5);
+						iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdNextGame);
 						}
 					});
 				break;
 				
-   			case 13:
+   			case AppGLSurfaceView.EJniAppCmdShowLastMove:
    				iGLView.queueEvent(new Runnable() 
 					{							
 				    @Override
 					public void run() 
 						{
-						iGLView.iRenderer.onHandleCommand(13);
+						iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdShowLastMove);
 						}
 					});
 				break;
    				
-   			case 103:
+   			case AppGLSurfaceView.EJniAppCmdBuyNow:
    				showDialog(KDialogIdBuyNow);
 				break;
    				
-   			case 23:
+   			case AppGLSurfaceView.EJniAppCmdMoveNotation:
    				showDialog(KDialogIdMoveNotation);
    				break;
    				
-   			case 21:
+   			case AppGLSurfaceView.EJniAppCmdShowPieceName:
    				iGLView.queueEvent(new Runnable() 
 					{							
 				    @Override
 					public void run() 
 						{
-						iGLView.iRenderer.onHandleCommand(21);
+						iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdShowPieceName);
 						}
 					});
    				break;
    				
-   			case 22:
+   			case AppGLSurfaceView.EJniAppCmdGameInfo:
    				iGLView.queueEvent(new Runnable() 
 					{							
 					 @Override
 						public void run() 
 						{
-						iGLView.iRenderer.onHandleCommand(22);
+						iGLView.iRenderer.onHandleCommand(AppGLSurfaceView.EJniAppCmdGameInfo);
 						}
 					});
    				break;
    				
-   			case 20:
+   			case AppGLSurfaceView.EJniAppCmdShowLegalMoves:
  				showDialog(KDialogIdShowLegalMoves);
  				break;
    				
-   			case 102:
+   			case AppGLSurfaceView.EJniAppCmdVersionDetails:
  				showDialog(KDialogIdVersionDetails);
  				break;
    				
-   			case KDialogIdLeaderBoard:
+   			case AppGLSurfaceView.EJniAppCmdPlayerName:
  				showDialog(KDialogIdPlayerNameList);
  				break;
  				
-   			case 101:
+   			case AppGLSurfaceView.EJniAppCmdSounds:
  				showDialog(KDialogIdSounds);
  				break;
    			
