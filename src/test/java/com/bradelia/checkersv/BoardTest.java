@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import phone.Device;
 
-/** Issue 2: the app starts and its first frame shows the default game's board (core.h layout). */
+/** The app starts and its first frame shows the default game's board (core.h layout). */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 	private static boolean near(int aA, int aB, int aTolerance) {

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenu;
 import phone.Device;
 import phone.Session;
 
-/** Issue 4: the computer opponent, the new-game flow and the trial, through CheckersV and its dialogs. */
+/** The computer opponent, the new-game flow and the trial, through CheckersV and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGameTest {
 	private final Session session = new Session();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import phone.Device;
 import phone.Session;
 
-/** Issue 3: a game played by touch and keys through CheckersV (two humans unless said; board 480 x 800, core.h layout). */
+/** A game played by touch and keys through CheckersV (two humans unless said; board 480 x 800, core.h layout). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	private final Session session = new Session();

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import phone.Device;
 import phone.Session;
 
-/** Issue 5: screens, preferences, names and saved state, through CheckersV and its real menu and dialogs. */
+/** Screens, preferences, names and saved state, through CheckersV and its real menu and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	// Bottom row (core.h): Options, Undo, Redo on the board; Options, Back elsewhere
