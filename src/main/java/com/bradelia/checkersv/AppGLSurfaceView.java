@@ -60,7 +60,7 @@ class AppGLSurfaceView extends GLSurfaceView {
     public final static int EJniAppCmdBuyNow = 103;
     public final static int EJniAppCmdViewMenu = 104;
     public final static int EJniAppCmdPrefsMenu = 105;
-    public final static int EJniAppCmdleaderboard = 106;
+    public final static int EJniAppCmdLeaderboard = 106;
 
     
     // Integer indices for communication

@@ -912,11 +912,9 @@ class AppRenderer implements GLSurfaceView.Renderer {
 
     /** Called by JNI to extract a string based on an resource id (from JNI only). */
     public String fromJNILoadString(int aWhichString) {
-    	StringBuffer sb;
     	Resources res;
     	CharSequence str;
     	
-    	sb = new StringBuffer(" ");
     	res = iThreadContext.getResources();
     	// Stays empty only for the three invite ids below. Every other unmatched id falls through
     	// to the default.

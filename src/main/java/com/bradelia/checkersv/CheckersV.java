@@ -233,14 +233,14 @@ public class CheckersV extends Activity
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=ExampleGames"));
 			    startActivity(intent);
 				}
-			catch (android.content.ActivityNotFoundException anfe)
+			catch (ActivityNotFoundException anfe)
 				{
 				try
 					{
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/search?q=ExampleGames"));
 					startActivity(intent);
 				    }
-				catch (android.content.ActivityNotFoundException anfe2)
+				catch (ActivityNotFoundException anfe2)
 				    {
 				    return;
 				    }
@@ -623,9 +623,9 @@ public class CheckersV extends Activity
 			
 			    	public void onClick(DialogInterface dialog, int whichButton) 
 						{
-			            EditText edit = (EditText)textEntryView.findViewById(R.id.playername_edit);
+			            EditText edit = textEntryView.findViewById(R.id.playername_edit);
 			            // An empty entry is passed on as an empty string.
-			            iGLView.setPlayerName(iDialogParam, (edit.getText()).toString());
+			            iGLView.setPlayerName(iDialogParam, edit.getText().toString());
 			            dialog.cancel();
 			            }
 			        })
@@ -748,7 +748,7 @@ public class CheckersV extends Activity
 				
 			// Display current name when player name dialog first shown - make default text selected
 			case KDialogIdPlayerName:
-				final EditText edit = (EditText)aDialog.findViewById(R.id.playername_edit);
+				final EditText edit = aDialog.findViewById(R.id.playername_edit);
 				edit.setText(iGLView.getPlayerName(iDialogParam));
 				// The current name is selected, so typing replaces it.
 				edit.selectAll();
